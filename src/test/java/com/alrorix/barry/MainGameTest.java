@@ -93,15 +93,20 @@ public class MainGameTest {
 		game.Step();
 	}
 
-	// a round with one kill, lost: three ticks bring the first monster to step 2, two more let the
-	// next one through, and 20 more Steps show the game-over screen
-	void loseRound() {
+	// three ticks bring the first monster to step 2; it comes from above, and an up swipe kills it
+	void killFirst() {
 		startRound();
 		tick();
 		tick();
 		tick();
 		game.monsters_direction.set(0, game.BACK);
 		swipe(0, -200);
+	}
+
+	// a round with one kill, lost: two more ticks let the next monster through, and 20 more Steps
+	// show the game-over screen
+	void loseRound() {
+		killFirst();
 		tick();
 		tick();
 		for (int i = 0; i < 20; i++) {
@@ -195,12 +200,7 @@ public class MainGameTest {
 	@Test
 	public void monsterLeftAliveEndsTheRoundAndTheBestIsKept() {
 		synchronized (game) {
-			startRound();
-			tick();
-			tick();
-			tick();
-			game.monsters_direction.set(0, game.BACK);
-			swipe(0, -200);
+			killFirst();
 			tick();
 			assertFalse(game.game_over);
 			tick();

@@ -24,5 +24,4 @@ public class AdView extends View {
 	public void loadAd(AdRequest request) {
 		Log.d("AdView", "loadAd " + unit);
 	}
-
 }
