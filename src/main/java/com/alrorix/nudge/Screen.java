@@ -66,7 +66,8 @@ public class Screen extends Activity {
 			synchronized (Screen.this) {
 				if (started) {
 					canvas.save();
-					canvas.translate(origin == 0 ? getWidth() / 2f : 0, (origin == 0 ? getHeight() / 2f : 0) - cameraY);
+					// the inverse of the touch mapping: the frame's (0,0) goes where frameX, frameY find it
+					canvas.translate(-frameX(0), -frameY(0));
 					Draw(canvas);
 					canvas.restore();
 				}
@@ -136,12 +137,6 @@ public class Screen extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		loop = null;
-	}
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
 		loop = null;
 	}
 
