@@ -735,6 +735,9 @@ public class MainGame extends Screen{
 		// Music plays only during a round. Unmuting in the menu just flips the flag until the next
 		// StartGame.
 		if(!music_muted && state == GAMEPLAY){
+			if(music != null) {
+				music.release();
+			}
 			music = MediaPlayer.create(activity, R.raw.music);
 	    	music.start();
 	    	music.setVolume(0.5f, 0.5f);
@@ -972,6 +975,10 @@ public class MainGame extends Screen{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        sp.release();
+        if(music != null) {
+            music.release();
+        }
 
     }
 

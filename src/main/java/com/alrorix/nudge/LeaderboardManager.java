@@ -107,7 +107,8 @@ public class LeaderboardManager {
 	public void updateScore(int score,boolean largerisbetter,final String leaderboard_id){
 
 		SingleScore scoremanager = new SingleScore(screen);			
-		if (score > scoremanager.load_localscore().score){
+		int kept = scoremanager.load_localscore_simple(leaderboard_id);
+		if (kept == 0 || (largerisbetter ? score > kept : score < kept)){
 			scoremanager.save_localscore_simple(score,leaderboard_id,largerisbetter);
 		}
 

@@ -16,6 +16,7 @@ import android.graphics.Canvas;
 import android.graphics.PointF;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -256,8 +257,10 @@ public class MainGameTest {
 			tap(game.btn_music_mute);
 			assertFalse(game.music.isPlaying());
 			assertEquals(game.music_off, game.btn_music_mute.sprite);
+			MediaPlayer stopped = game.music;
 			tap(game.btn_music_mute);
 			assertTrue(game.music.isPlaying());
+			assertEquals(ShadowMediaPlayer.State.END, shadowOf(stopped).getState());
 			assertEquals(game.music_on, game.btn_music_mute.sprite);
 		}
 	}

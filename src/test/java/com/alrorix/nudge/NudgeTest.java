@@ -101,7 +101,7 @@ public class NudgeTest {
 	}
 
 	@Test
-	public void killTotalAddsUpAndTheBestStillCounts() {
+	public void killTotalAddsUpAndEachLeaderboardKeepsItsBest() {
 		Screen screen = Robolectric.setupActivity(Swipes.class);
 		LeaderboardManager manager = new LeaderboardManager(screen, "");
 		manager.updateScore(3, true, "best");
@@ -110,7 +110,12 @@ public class NudgeTest {
 		manager.updateKillScore(2, true, "kills");
 		manager.updateScore(4, true, "best");
 		manager.updateKillScore(4, true, "kills");
+		manager.updateScore(2, true, "other");
+		manager.updateScore(7, false, "time");
+		manager.updateScore(6, false, "time");
 		assertEquals(9, new SingleScore(screen).load_localkillscore_simple("kills"));
 		assertEquals(4, manager.getTopScore("best"));
+		assertEquals(2, manager.getTopScore("other"));
+		assertEquals(6, manager.getTopScore("time"));
 	}
 }
