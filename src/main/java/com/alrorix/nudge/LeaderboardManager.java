@@ -107,8 +107,7 @@ public class LeaderboardManager {
 	public void updateScore(int score,boolean largerisbetter,final String leaderboard_id){
 
 		SingleScore scoremanager = new SingleScore(screen);			
-		int kept = scoremanager.load_localscore_simple(leaderboard_id);
-		if (kept == 0 || (largerisbetter ? score > kept : score < kept)){
+		if (scoremanager.beats(leaderboard_id, score, largerisbetter)){
 			scoremanager.save_localscore_simple(score,leaderboard_id,largerisbetter);
 		}
 

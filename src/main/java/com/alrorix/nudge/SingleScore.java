@@ -15,10 +15,15 @@ public class SingleScore {
 		prefs = context.getSharedPreferences("scores", Context.MODE_PRIVATE);
 	}
 
-	// keeps the score when it beats the kept one; the first score is always kept
-	void save(String key, int score, boolean largerisbetter) {
+	// whether the score beats the kept one; the first score always does
+	boolean beats(String key, int score, boolean largerisbetter) {
 		int kept = prefs.getInt(key, 0);
-		if (!prefs.contains(key) || (largerisbetter ? score > kept : score < kept)) {
+		return !prefs.contains(key) || (largerisbetter ? score > kept : score < kept);
+	}
+
+	// keeps the score when it beats the kept one
+	void save(String key, int score, boolean largerisbetter) {
+		if (beats(key, score, largerisbetter)) {
 			prefs.edit().putInt(key, score).commit();
 		}
 	}
