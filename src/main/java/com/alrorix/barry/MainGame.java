@@ -134,7 +134,7 @@ public class MainGame extends Screen{
     int bar_y;
     
     // Ninja state
-    int ninja_direction = 1;
+    int ninja_direction = BACK;
     
     // Attack Flash
     int attack_screen_overlay = 0;
@@ -704,8 +704,8 @@ public class MainGame extends Screen{
         monsters_direction.clear();
         monsters_dead_offset.clear();
         monsters_position.clear();
-        // 1 is BACK, so a new round faces the ninja back.
-        this.ninja_direction = 1;
+        // A new round faces the ninja back.
+        this.ninja_direction = BACK;
         this.ninja_back.PauseOn(0);
         this.ninja_front.PauseOn(0);
         this.ninja_right.PauseOn(0);
