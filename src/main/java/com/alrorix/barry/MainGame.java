@@ -412,7 +412,7 @@ public class MainGame extends Screen{
                     // Monster Death
                     for (int i = 0; i < monsters_dead_offset.size(); i++) {
                         if (monsters_dead_offset.get(i) > 0) {
-                            monsters_dead_offset.set(i, monsters_dead_offset.get(i) + (int) (ScreenWidth() / 10));  // Monster pops out of the screen
+                            monsters_dead_offset.set(i, monsters_dead_offset.get(i) + ScreenWidth() / 10);  // Monster pops out of the screen
                         }
                         if (monsters_dead_offset.get(i) > ScreenWidth()) {
                             monsters_direction.remove(i);
