@@ -896,10 +896,10 @@ public class MainGame extends Screen{
                     transparent_black_shader);
 
             if (!notstarted){
-                Rect Title_Paint_bounds = new Rect();
+                Rect Score_Paint_bounds = new Rect();
                 // Bounds are measured per frame because the score's digit count changes.
-                Score_Paint.getTextBounds("" + score, 0, ("" + score).length(), Title_Paint_bounds);
-                canvas.drawText("" + score, ScreenWidth() / 2 - Title_Paint_bounds.width() / 2, ScreenHeight() / 2 + floor_horizontal.getHeight()/2 + floor_bottom.getHeight() + Title_Paint_bounds.height() * 1.5f, Score_Paint);
+                Score_Paint.getTextBounds("" + score, 0, ("" + score).length(), Score_Paint_bounds);
+                canvas.drawText("" + score, ScreenWidth() / 2 - Score_Paint_bounds.width() / 2, ScreenHeight() / 2 + floor_horizontal.getHeight()/2 + floor_bottom.getHeight() + Score_Paint_bounds.height() * 1.5f, Score_Paint);
             }
 
             if(attack_screen_overlay > 0){
