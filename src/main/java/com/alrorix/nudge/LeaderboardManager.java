@@ -103,7 +103,7 @@ public class LeaderboardManager {
 
 	}
 
-	// updates score, if higher than last submitted, stores new high score
+	// stores the score when it beats this leaderboard's local best, and submits it when signed in
 	public void updateScore(int score,boolean largerisbetter,final String leaderboard_id){
 
 		SingleScore scoremanager = new SingleScore(screen);			
