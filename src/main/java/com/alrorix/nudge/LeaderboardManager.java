@@ -128,9 +128,8 @@ public class LeaderboardManager {
 		// A running total, e.g. a stored 120 plus 30 saves and submits 150, so the full total is
 		// sent each time, not just the 30.
 		int newscore = score + scoremanager.load_localkillscore_simple(leaderboard_id);
-		int localscore = newscore;
 
-		scoremanager.save_localkillscore_simple(localscore,leaderboard_id,largerisbetter);
+		scoremanager.save_localkillscore_simple(newscore,leaderboard_id,largerisbetter);
 
 		if (App_id.length() > 0) {  
 			if (mHelper.isSignedIn()) {
@@ -144,9 +143,7 @@ public class LeaderboardManager {
 	public int getTopScore(final String leaderboard_id){
 
 		SingleScore scoremanager = new SingleScore(screen);
-		int topscore = scoremanager.load_localscore_simple(leaderboard_id+"");
-
-		return topscore;
+		return scoremanager.load_localscore_simple(leaderboard_id);
 
 	}
 
