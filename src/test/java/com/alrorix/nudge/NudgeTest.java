@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-// The rules that the game's jobs rest on: swipes, sprite frames, button touches and kept scores.
+// The rules that the game rests on: swipes, sprite frames, button touches and kept scores.
 @RunWith(RobolectricTestRunner.class)
 public class NudgeTest {
 	public static class Swipes extends Screen {
