@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
-// A test for each feature of the game, through MainGame as Robolectric launches it. Each test holds the
+// One test per feature, through MainGame as Robolectric launches it. Each test holds the
 // game's lock, so that the game loop's own Steps wait and the test counts every Step itself.
 @RunWith(RobolectricTestRunner.class)
 public class MainGameTest {
